@@ -360,7 +360,7 @@ public class Main extends JavaPlugin implements Listener {
 	public boolean onCommand(final CommandSender sender, final Command command, final String label,
 			final String[] args) {
 		// Dispatch is by argument count. "remove" with one argument unregisters the targeted box
-		// block, and the player forms of add and remove are handled only with exactly four
+		// block, "remove" with three takes a box from a player, and "add" takes exactly four
 		// arguments.
 		if (label.equalsIgnoreCase("mysterybox")) {
 			if (sender instanceof Player) {
@@ -491,6 +491,30 @@ public class Main extends JavaPlugin implements Listener {
 						}
 					}
 				}
+				if (args[0].equalsIgnoreCase("remove")) {
+					if ((sender instanceof Player)) {
+						final Player player = (Player) sender;
+						if (player.isOp()) {
+							if (Bukkit.getPlayer(args[1]) == null) {
+								return true;
+							}
+							player.sendMessage(messages.getConfig().getString("remove-box-message").replaceAll("&", "§")
+									.replaceAll("%player%", Bukkit.getPlayer(args[1]).getName()));
+							try {
+								removebox(args[1], args[2]);
+							} catch (final Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+					if (sender instanceof ConsoleCommandSender) {
+						try {
+							removebox(args[1], args[2]);
+						} catch (final Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 			if (args.length == 4) {
 				if (args[0].equalsIgnoreCase("add") && (sender instanceof Player)) {
@@ -514,30 +538,6 @@ public class Main extends JavaPlugin implements Listener {
 						addbox(args[1], args[2], Integer.parseInt(args[3]));
 					} catch (final Exception e) {
 						e.printStackTrace();
-					}
-				}
-				if (args[0].equalsIgnoreCase("remove")) {
-					if ((sender instanceof Player)) {
-						final Player player = (Player) sender;
-						if (player.isOp()) {
-							if (Bukkit.getPlayer(args[1]) == null) {
-								return true;
-							}
-							player.sendMessage(messages.getConfig().getString("remove-box-message").replaceAll("&", "§")
-									.replaceAll("%player%", Bukkit.getPlayer(args[1]).getName()));
-							try {
-								removebox(args[1], args[2]);
-							} catch (final Exception e) {
-								e.printStackTrace();
-							}
-						}
-					}
-					if (sender instanceof ConsoleCommandSender) {
-						try {
-							removebox(args[1], args[2]);
-						} catch (final Exception e) {
-							e.printStackTrace();
-						}
 					}
 				}
 			}
