@@ -25,7 +25,7 @@ public abstract class JavaPlugin {
 	public final void init(File dataFolder) {
 		this.dataFolder = dataFolder;
 		final String name = dataFolder.getName();
-		logger = Logger.getLogger(name);
+		logger = Logger.getAnonymousLogger();
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
 			@Override
