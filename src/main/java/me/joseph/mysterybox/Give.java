@@ -27,17 +27,19 @@ public class Give {
 			if(plugin.messages.getConfig().getBoolean("receive-broadcast")) {
 				Bukkit.getServer().broadcastMessage(plugin.getConfig().getString("Box." + box + ".receive-broadcast-message").replaceAll("&", "§").replaceAll("%player%", Bukkit.getPlayer(playerName).getName()).replaceAll("%box%", box));
 			}
-			final List<String> boxes = plugin.data.getConfig().getStringList(Bukkit.getPlayer(playerName).getUniqueId().toString());
+			// The UUID is taken now, so the timer goes on if the player quits.
+			final String uuid = Bukkit.getPlayer(playerName).getUniqueId().toString();
+			final List<String> boxes = plugin.data.getConfig().getStringList(uuid);
 			// Any amount other than one, including zero or negative, adds one box per tick and
-			// saves after each. The timer stops when amount reaches zero or the list holds 53
-			// entries.
+			// saves after each. The timer stops when amount reaches zero or the list holds 53 or
+			// more entries.
 			if(amount != 1) {
 				new BukkitRunnable() {
 					@Override
 					public void run() {
 						if(boxes.size() < 54) {
 							boxes.add(box);
-							plugin.data.getConfig().set(Bukkit.getPlayer(playerName).getUniqueId().toString(), boxes);
+							plugin.data.getConfig().set(uuid, boxes);
 							plugin.data.save();
 							amount -= 1;
 							if(amount <= 0) {
@@ -46,6 +48,8 @@ public class Give {
 							if(boxes.size() >= 53) {
 								cancel();
 							}
+						} else {
+							cancel();
 						}
 					}
 				}.runTaskTimer(plugin, 1, 1);
@@ -83,6 +87,8 @@ public class Give {
 								if(boxes.size() >= 53) {
 									cancel();
 								}
+							} else {
+								cancel();
 							}
 						}
 					}.runTaskTimer(plugin, 1, 1);

@@ -172,9 +172,12 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			final List<String> h = data.getConfig().getStringList("boxes-list");
 			try {
-				// Any exception while checking or opening is swallowed, so a failure here leaves
-				// the click uncancelled and sends nothing to the player.
+				// Any exception while checking or opening is printed; the player is sent nothing.
 				if (h.contains(loc2str(e.getClickedBlock().getLocation()))) {
+					// A command opening left without pressing YES no longer holds the player.
+					if (!player.contains(e.getPlayer())) {
+						noclickopen.remove(e.getPlayer());
+					}
 					if (!noclickopen.containsKey(e.getPlayer())) {
 						if (block.containsKey(e.getPlayer())) {
 							block.remove(e.getPlayer());
@@ -205,13 +208,14 @@ public class Main extends JavaPlugin implements Listener {
 						agh.put(e.getPlayer(), e.getClickedBlock().getLocation());
 						e.setCancelled(true);
 					} else {
-						// A command-opened box (noclickopen) blocks opening at a box block until
-						// it is cleared.
+						// A box being opened by command (noclickopen) blocks opening at a box
+						// block until its reward clears it.
 						e.setCancelled(true);
 						e.getPlayer().sendMessage(messages.getConfig().getString("open-error").replaceAll("&", "§"));
 					}
 				}
 			} catch (final Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -234,13 +238,13 @@ public class Main extends JavaPlugin implements Listener {
 				p.updateInventory();
 			}
 			if (e.getCurrentItem() != null && e.getCurrentItem().getType() != Material.AIR) {
-				if (item.getItemMeta().getDisplayName()
-						.equalsIgnoreCase(messages.getConfig().getString("no-gui").replaceAll("&", "§"))) {
+				if (messages.getConfig().getString("no-gui").replaceAll("&", "§")
+						.equalsIgnoreCase(item.getItemMeta().getDisplayName())) {
 					p.closeInventory();
 					return;
 				}
-				if (item.getItemMeta().getDisplayName()
-						.equalsIgnoreCase(messages.getConfig().getString("yes-gui").replaceAll("&", "§"))) {
+				if (messages.getConfig().getString("yes-gui").replaceAll("&", "§")
+						.equalsIgnoreCase(item.getItemMeta().getDisplayName())) {
 					// The in-use check applies only to boxes opened at a block. Command openings
 					// (noclickopen) skip it because they are not tied to a box block.
 					if (!noclickopen.containsKey(p) && bo.containsKey(agh.get(p)) && bo.get(agh.get(p))) {
@@ -402,8 +406,8 @@ public class Main extends JavaPlugin implements Listener {
 							} catch (final Exception e) {
 								e.printStackTrace();
 							}
-							player.sendMessage(messages.getConfig().getString("add-box-to-online-players").replaceAll("&", "§"));
 						}
+						player.sendMessage(messages.getConfig().getString("add-box-to-online-players").replaceAll("&", "§"));
 					}
 				}
 				if ((sender instanceof ConsoleCommandSender)) {
@@ -533,7 +537,7 @@ public class Main extends JavaPlugin implements Listener {
 						return true;
 					}
 				}
-				if ((sender instanceof ConsoleCommandSender)) {
+				if (args[0].equalsIgnoreCase("add") && (sender instanceof ConsoleCommandSender)) {
 					try {
 						addbox(args[1], args[2], Integer.parseInt(args[3]));
 					} catch (final Exception e) {
@@ -658,9 +662,9 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void quit(PlayerQuitEvent e) {
-		// Refunds one box of the selected type whenever chests holds an entry, then clears all
-		// per-player state.
-		if (chests.containsKey(e.getPlayer())) {
+		// Refunds one box of the selected type to a player mid-opening (its box was already taken),
+		// then clears all per-player state.
+		if (chests.containsKey(e.getPlayer()) && player.contains(e.getPlayer())) {
 			addbox(e.getPlayer().getName(), chests.get(e.getPlayer()), 1);
 			chests.remove(e.getPlayer());
 		}

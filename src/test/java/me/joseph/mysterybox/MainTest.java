@@ -95,6 +95,8 @@ class MainTest {
 		assertEquals(3, boxes("Steve").size());
 		assertEquals(Arrays.asList("Legendary"), boxes("Alex"));
 		assertTrue(said("to Steve: (!) Added box for Alex!"));
+		run("mysterybox add Alex Basic 2", "quit Alex", "tick 2");
+		assertEquals(Arrays.asList("Legendary", "Basic", "Basic"), boxes("Alex"));
 	}
 
 	@Test
@@ -120,7 +122,7 @@ class MainTest {
 	@Test
 	void removeTakesExactlyOneBoxOnlineOrOffline() {
 		run("mysterybox add Alex Basic 2", "mysterybox add Notch Basic 2", "tick 2", "as Steve mysterybox remove Alex Basic",
-				"mysterybox remove Notch Basic");
+				"mysterybox remove Notch Basic", "mysterybox remove Alex Basic 1");
 		assertEquals(Arrays.asList("Basic"), boxes("Alex"));
 		assertEquals(Arrays.asList("Basic"), boxes("Notch"));
 		assertTrue(said("to Steve: (!) Removed box from Alex!"));
@@ -194,9 +196,10 @@ class MainTest {
 
 	@Test
 	void openingByCommandDropsTheChestOntoThePlayer() {
-		run("mysterybox add Steve Legendary 1", "as Steve /mysterybox open", "slot Steve 0", "click Steve 10 64 10");
+		run("mysterybox add Steve Legendary 1", "as Steve /mysterybox open", "slot Steve 0", "slot Steve 29",
+				"click Steve 10 64 10");
 		assertTrue(said("to Steve: (!) Please wait until opening another box!"));
-		run("slot Steve 29", "tick 41");
+		run("tick 41");
 		assertTrue(said("stand 1 spawned at world 1.0 69.0 1.0"));
 		assertTrue(said("stand 1 removed at world 1.0 64.0 1.0"));
 		assertTrue(said("command: give Steve emerald 16") || said("command: xp add Steve 100 levels"));
@@ -210,6 +213,8 @@ class MainTest {
 		run("mysterybox add Steve Basic 2", "tick 2", "as Steve mysterybox open", "slot Steve 0", "slot Steve 33");
 		assertTrue(said("menu closed for Steve: Are you sure?"));
 		assertEquals(2, boxes("Steve").size());
+		run("click Steve 10 64 10");
+		assertFalse(said("to Steve: (!) Please wait until opening another box!"));
 		run("as Steve mysterybox open", "slot Steve 0", "slot Steve 29", "as Steve mysterybox open", "slot Steve 0");
 		assertTrue(said("to Steve: (!) You are already opening a box!"));
 	}
@@ -236,6 +241,9 @@ class MainTest {
 	@Test
 	void quitMidOpeningRefundsTheBoxAndPaysNothing() {
 		Player steve = Bukkit.getPlayer("Steve");
+		run("perm Alex mysterybox.Basic", "mysterybox add Alex Basic 1", "click Alex 10 64 10", "slot Alex 0", "slot Alex 33",
+				"quit Alex");
+		assertEquals(Arrays.asList("Basic"), boxes("Alex"));
 		run("mysterybox add Steve Basic 1", "click Steve 10 64 10", "slot Steve 0", "slot Steve 29", "quit Steve");
 		assertEquals(Arrays.asList("Basic"), boxes("Steve"));
 		assertFalse(plugin.chests.containsKey(steve) || plugin.player.contains(steve) || plugin.agh.containsKey(steve));
