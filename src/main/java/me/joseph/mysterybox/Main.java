@@ -135,8 +135,8 @@ public class Main extends JavaPlugin implements Listener {
 			if (opened.containsKey(p)) {
 				opened.remove(p);
 			}
-			if (agh.containsKey(p)) {
-				agh.remove(p);
+			if (clicked.containsKey(p)) {
+				clicked.remove(p);
 			}
 			p.closeInventory();
 			p.updateInventory();
@@ -146,14 +146,14 @@ public class Main extends JavaPlugin implements Listener {
 
 	public HashMap<Player, Location> noclickopen = new HashMap<Player, Location>();
 	public HashMap<Player, ItemStack> saved = new HashMap<Player, ItemStack>();
-	public HashMap<Location, Boolean> bo = new HashMap<Location, Boolean>();
+	public HashMap<Location, Boolean> inUse = new HashMap<Location, Boolean>();
 	public HashMap<Player, Location> opened = new HashMap<Player, Location>();
 	public HashMap<Player, Location> block = new HashMap<Player, Location>();
 	public HashMap<Player, String> chests = new HashMap<Player, String>();
 	public ArrayList<Player> player = new ArrayList<Player>();
 	public ArrayList<Hologram> list = new ArrayList<Hologram>();
 	public ArrayList<ArmorStand> armor = new ArrayList<ArmorStand>();
-	public HashMap<Player, Location> agh = new HashMap<Player, Location>();
+	public HashMap<Player, Location> clicked = new HashMap<Player, Location>();
 
 	/**
 	 * Rounds, then adds 180 without wrapping: 90.4 gives 270.0, and 270.0 gives 450.0.
@@ -204,8 +204,8 @@ public class Main extends JavaPlugin implements Listener {
 						opened.put(e.getPlayer(), locs2);
 						block.put(e.getPlayer(), locs3);
 						// The raw block location, without the 0.5 offset, is the key later used
-						// for the in-use check in bo.
-						agh.put(e.getPlayer(), e.getClickedBlock().getLocation());
+						// for the in-use check.
+						clicked.put(e.getPlayer(), e.getClickedBlock().getLocation());
 						e.setCancelled(true);
 					} else {
 						// A box being opened by command (noclickopen) blocks opening at a box
@@ -247,7 +247,7 @@ public class Main extends JavaPlugin implements Listener {
 						.equalsIgnoreCase(item.getItemMeta().getDisplayName())) {
 					// The in-use check applies only to boxes opened at a block. Command openings
 					// (noclickopen) skip it because they are not tied to a box block.
-					if (!noclickopen.containsKey(p) && bo.containsKey(agh.get(p)) && bo.get(agh.get(p))) {
+					if (!noclickopen.containsKey(p) && inUse.containsKey(clicked.get(p)) && inUse.get(clicked.get(p))) {
 						p.sendMessage(messages.getConfig().getString("in-use").replaceAll("&", "§"));
 						p.closeInventory();
 					} else {
@@ -273,9 +273,9 @@ public class Main extends JavaPlugin implements Listener {
 							new MysteryBox(this, p, chests.get(p));
 							// Both the player-facing location and the clicked block are marked in
 							// use. The in-use check in the click handlers looks up the clicked
-							// block (agh).
-							bo.put(opened.get(p), true);
-							bo.put(agh.get(p), true);
+							// block.
+							inUse.put(opened.get(p), true);
+							inUse.put(clicked.get(p), true);
 						}
 					}
 				}
@@ -686,8 +686,8 @@ public class Main extends JavaPlugin implements Listener {
 		if (saved.containsKey(e.getPlayer())) {
 			saved.remove(e.getPlayer());
 		}
-		if (agh.containsKey(e.getPlayer())) {
-			agh.remove(e.getPlayer());
+		if (clicked.containsKey(e.getPlayer())) {
+			clicked.remove(e.getPlayer());
 		}
 	}
 
@@ -736,7 +736,7 @@ public class Main extends JavaPlugin implements Listener {
 					p.sendMessage(messages.getConfig().getString("permission-message").replaceAll("&", "§"));
 					return;
 				}
-				if (!noclickopen.containsKey(p) && bo.containsKey(agh.get(p)) && bo.get(agh.get(p))) {
+				if (!noclickopen.containsKey(p) && inUse.containsKey(clicked.get(p)) && inUse.get(clicked.get(p))) {
 					p.sendMessage(messages.getConfig().getString("in-use").replaceAll("&", "§"));
 					p.closeInventory();
 					return;

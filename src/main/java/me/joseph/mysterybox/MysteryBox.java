@@ -13,7 +13,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public class MysteryBox {
 	public MysteryBox(Main plugin, Player p, String box) {
-		this(plugin, p, plugin.opened.get(p), plugin.agh.get(p));
+		this(plugin, p, plugin.opened.get(p), plugin.clicked.get(p));
 	}
 
 	MysteryBox(final Main plugin, final Player p, final Location anchor, final Location clicked) {
@@ -40,8 +40,8 @@ public class MysteryBox {
 				stand.remove();
 				plugin.armor.remove(stand);
 				if (clicked != null) {
-					plugin.bo.put(anchor, false);
-					plugin.bo.put(clicked, false);
+					plugin.inUse.put(anchor, false);
+					plugin.inUse.put(clicked, false);
 				}
 				if (plugin.player.contains(p)) {
 					plugin.reward(p);
