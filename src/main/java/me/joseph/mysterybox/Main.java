@@ -123,8 +123,8 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			// Clears every per-player entry tied to this opening, so the player can select and
 			// open another box.
-			if (player.contains(p)) {
-				player.remove(p);
+			if (opening.contains(p)) {
+				opening.remove(p);
 			}
 			if (chests.containsKey(p)) {
 				chests.remove(p);
@@ -150,8 +150,8 @@ public class Main extends JavaPlugin implements Listener {
 	public HashMap<Player, Location> opened = new HashMap<Player, Location>();
 	public HashMap<Player, Location> block = new HashMap<Player, Location>();
 	public HashMap<Player, String> chests = new HashMap<Player, String>();
-	public ArrayList<Player> player = new ArrayList<Player>();
-	public ArrayList<Hologram> list = new ArrayList<Hologram>();
+	public ArrayList<Player> opening = new ArrayList<Player>();
+	public ArrayList<Hologram> holograms = new ArrayList<Hologram>();
 	public ArrayList<ArmorStand> armor = new ArrayList<ArmorStand>();
 	public HashMap<Player, Location> clicked = new HashMap<Player, Location>();
 
@@ -175,7 +175,7 @@ public class Main extends JavaPlugin implements Listener {
 				// Any exception while checking or opening is printed; the player is sent nothing.
 				if (h.contains(loc2str(e.getClickedBlock().getLocation()))) {
 					// A command opening left without pressing YES no longer holds the player.
-					if (!player.contains(e.getPlayer())) {
+					if (!opening.contains(e.getPlayer())) {
 						noclickopen.remove(e.getPlayer());
 					}
 					if (!noclickopen.containsKey(e.getPlayer())) {
@@ -255,7 +255,7 @@ public class Main extends JavaPlugin implements Listener {
 						// The player is added to the opening list before the box is taken from
 						// their stored list. onDisable refunds a box only to players in both this
 						// list and chests.
-						player.add(p);
+						opening.add(p);
 						removebox(p.getName(), chests.get(p));
 						if (messages.getConfig().getBoolean("open-broadcast")) {
 							Bukkit.getServer()
@@ -594,13 +594,13 @@ public class Main extends JavaPlugin implements Listener {
 			final List<String> h = data.getConfig().getStringList("boxes-list");
 			for (final String s : h) {
 				// Holograms sit over the block centre (+0.5 on x and z) at the configured heights.
-				// Each box gets two, both kept in list for updates and deletion.
+				// Each box gets two, both kept in holograms for updates and deletion.
 				final Hologram hologram = HolographicDisplaysAPI.createHologram(this,
 						str2loc(s).add(0.5, getConfig().getDouble("hologram-1-height"), 0.5), line1);
-				list.add(hologram);
+				holograms.add(hologram);
 				final Hologram hologram1 = HolographicDisplaysAPI.createHologram(this,
 						str2loc(s).add(0.5, getConfig().getDouble("hologram-2-height"), 0.5), line2);
-				list.add(hologram1);
+				holograms.add(hologram1);
 			}
 			// Runs every 20 ticks after a 20-tick delay, about once per second at normal tick
 			// rate. It is scheduled only when holograms are enabled, so the pruning of unknown box
@@ -622,7 +622,7 @@ public class Main extends JavaPlugin implements Listener {
 							}
 						}
 					}
-					for (final Hologram h : list) {
+					for (final Hologram h : holograms) {
 						h.update();
 					}
 				}
@@ -634,7 +634,7 @@ public class Main extends JavaPlugin implements Listener {
 	@Override
 	public void onDisable() {
 
-		for (final Hologram h : list) {
+		for (final Hologram h : holograms) {
 			h.delete();
 		}
 		for (ArmorStand s : armor) {
@@ -643,7 +643,7 @@ public class Main extends JavaPlugin implements Listener {
 		// A player mid-opening gets one box of that type back, since it was already taken from
 		// their list on confirmation.
 		for (final Player p : Bukkit.getOnlinePlayers()) {
-			if (chests.containsKey(p) && player.contains(p)) {
+			if (chests.containsKey(p) && opening.contains(p)) {
 				addbox(p.getName(), chests.get(p), 1);
 			}
 			// Plugin GUIs are closed because listeners stop handling clicks once the plugin is
@@ -664,7 +664,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void quit(PlayerQuitEvent e) {
 		// Refunds one box of the selected type to a player mid-opening (its box was already taken),
 		// then clears all per-player state.
-		if (chests.containsKey(e.getPlayer()) && player.contains(e.getPlayer())) {
+		if (chests.containsKey(e.getPlayer()) && opening.contains(e.getPlayer())) {
 			addbox(e.getPlayer().getName(), chests.get(e.getPlayer()), 1);
 			chests.remove(e.getPlayer());
 		}
@@ -680,8 +680,8 @@ public class Main extends JavaPlugin implements Listener {
 		if (chests.containsKey(e.getPlayer())) {
 			chests.remove(e.getPlayer());
 		}
-		if (player.contains(e.getPlayer())) {
-			player.remove(e.getPlayer());
+		if (opening.contains(e.getPlayer())) {
+			opening.remove(e.getPlayer());
 		}
 		if (saved.containsKey(e.getPlayer())) {
 			saved.remove(e.getPlayer());
@@ -742,7 +742,7 @@ public class Main extends JavaPlugin implements Listener {
 					return;
 				}
 				// A player already listed as opening a box cannot start a second one.
-				if (player.contains(p)) {
+				if (opening.contains(p)) {
 					e.setCancelled(true);
 					p.sendMessage(messages.getConfig().getString("open-box-error").replaceAll("&", "§"));
 					p.closeInventory();

@@ -32,7 +32,7 @@ public class MysteryBox {
 
 			@Override
 			public void run() {
-				if (ticks-- > 0 && plugin.player.contains(p)) {
+				if (ticks-- > 0 && plugin.opening.contains(p)) {
 					stand.teleport(stand.getLocation().add(0, -0.125, 0));
 					return;
 				}
@@ -43,7 +43,7 @@ public class MysteryBox {
 					plugin.inUse.put(anchor, false);
 					plugin.inUse.put(clicked, false);
 				}
-				if (plugin.player.contains(p)) {
+				if (plugin.opening.contains(p)) {
 					plugin.reward(p);
 				}
 			}

@@ -246,7 +246,7 @@ class MainTest {
 		assertEquals(Arrays.asList("Basic"), boxes("Alex"));
 		run("mysterybox add Steve Basic 1", "click Steve 10 64 10", "slot Steve 0", "slot Steve 29", "quit Steve");
 		assertEquals(Arrays.asList("Basic"), boxes("Steve"));
-		assertFalse(plugin.chests.containsKey(steve) || plugin.player.contains(steve) || plugin.clicked.containsKey(steve));
+		assertFalse(plugin.chests.containsKey(steve) || plugin.opening.contains(steve) || plugin.clicked.containsKey(steve));
 		run("tick");
 		assertTrue(said("stand 1 removed at world 10.5 69.0 10.5"));
 		run("tick 40");
