@@ -318,7 +318,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (!data.getConfig().contains(String.valueOf(p.getUniqueId()))) {
 			return;
 		}
-		new Mv(this);
+		new MysteryVault(this);
 		for (int i = 0; i < h.size(); i++) {
 
 			final String name = h.get(i);
@@ -335,13 +335,13 @@ public class Main extends JavaPlugin implements Listener {
 					skull.setItemMeta(meta);
 					final ItemStack itemToAdd = skull;
 
-					Mv.addItem(name, kitMenu, p, itemToAdd);
+					MysteryVault.addItem(name, kitMenu, p, itemToAdd);
 				}
 				if (getConfig().getString("Box." + name + ".falling-chest-type").equalsIgnoreCase("block")) {
 					final ItemStack itemToAdd = new ItemStack(
 							getConfig().getInt("Box." + name + ".falling-chest-block-id"), 1, (short) getConfig()
 									.getInt("Box." + name + ".falling-chest-block-subid"));
-					Mv.addItem(name, kitMenu, p, itemToAdd);
+					MysteryVault.addItem(name, kitMenu, p, itemToAdd);
 				}
 			}
 		}

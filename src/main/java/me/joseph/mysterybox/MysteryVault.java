@@ -8,16 +8,16 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
-public class Mv {
+public class MysteryVault {
 	/**
-	 * Static, so all calls share one slot counter, reset only when an Mv is constructed. Each
-	 * addItem fills the next slot.
+	 * Static, so all calls share one slot counter, reset only when a MysteryVault is constructed.
+	 * Each addItem fills the next slot.
 	 */
 	static int slot = 0;
 	static Main plugin;
-	public Mv(Main main) {
-		Mv.slot = 0;
-		Mv.plugin = main;
+	public MysteryVault(Main main) {
+		MysteryVault.slot = 0;
+		MysteryVault.plugin = main;
 	}
 	
 	public static void addItem(String boxName, Inventory inv, Player player, ItemStack item) {
@@ -30,7 +30,7 @@ public class Mv {
             meta.setLore(newLore);
         }
         item.setItemMeta(meta);
-        inv.setItem(Mv.slot, item);
+        inv.setItem(MysteryVault.slot, item);
         slot++;
         // The inventory is reopened after every added item.
         player.openInventory(inv);
