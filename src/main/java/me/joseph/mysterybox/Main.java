@@ -288,16 +288,14 @@ public class Main extends JavaPlugin implements Listener {
 		final Inventory kitMenu = Bukkit.createInventory(null, getConfig().getInt("gui-size"),
 				messages.getConfig().getString("mystery-box-gui-name").replaceAll("&", "§"));
 
-		List<String> h = null;
 		// Each player's boxes are a string list keyed by their UUID. Every entry is one box, so a
 		// name appearing twice means two boxes.
-		h = data.getConfig().getStringList(String.valueOf(p.getUniqueId()));
+		final List<String> h = data.getConfig().getStringList(String.valueOf(p.getUniqueId()));
 
 		// An empty or missing list shows a 9-slot error GUI filled with one named pane in every
 		// slot. Its title is matched in onInventoryClickEvent, which closes it on any click.
 		if (h == null || h.isEmpty() || h.size() == 0) {
-			Inventory kitMenu1 = null;
-			kitMenu1 = Bukkit.createInventory(null, 9,
+			final Inventory kitMenu1 = Bukkit.createInventory(null, 9,
 					messages.getConfig().getString("no-box-gui-title").replaceAll("&", "§"));
 			ItemStack s = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 14);
 			ItemMeta sm = s.getItemMeta();
@@ -333,9 +331,7 @@ public class Main extends JavaPlugin implements Listener {
 					final SkullMeta meta = (SkullMeta) skull.getItemMeta();
 					meta.setOwner(getConfig().getString("Box." + name + ".falling-chest-head"));
 					skull.setItemMeta(meta);
-					final ItemStack itemToAdd = skull;
-
-					MysteryVault.addItem(name, kitMenu, p, itemToAdd);
+					MysteryVault.addItem(name, kitMenu, p, skull);
 				}
 				if (getConfig().getString("Box." + name + ".falling-chest-type").equalsIgnoreCase("block")) {
 					final ItemStack itemToAdd = new ItemStack(
