@@ -295,22 +295,22 @@ public class Main extends JavaPlugin implements Listener {
 		// An empty or missing list shows a 9-slot error GUI filled with one named pane in every
 		// slot. Its title is matched in onInventoryClickEvent, which closes it on any click.
 		if (h == null || h.isEmpty() || h.size() == 0) {
-			final Inventory kitMenu1 = Bukkit.createInventory(null, 9,
+			final Inventory noBoxMenu = Bukkit.createInventory(null, 9,
 					messages.getConfig().getString("no-box-gui-title").replaceAll("&", "§"));
 			ItemStack s = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 14);
 			ItemMeta sm = s.getItemMeta();
 			sm.setDisplayName(messages.getConfig().getString("no-box").replaceAll("&", "§"));
 			s.setItemMeta(sm);
-			kitMenu1.setItem(0, s);
-			kitMenu1.setItem(1, s);
-			kitMenu1.setItem(2, s);
-			kitMenu1.setItem(3, s);
-			kitMenu1.setItem(4, s);
-			kitMenu1.setItem(5, s);
-			kitMenu1.setItem(6, s);
-			kitMenu1.setItem(7, s);
-			kitMenu1.setItem(8, s);
-			p.openInventory(kitMenu1);
+			noBoxMenu.setItem(0, s);
+			noBoxMenu.setItem(1, s);
+			noBoxMenu.setItem(2, s);
+			noBoxMenu.setItem(3, s);
+			noBoxMenu.setItem(4, s);
+			noBoxMenu.setItem(5, s);
+			noBoxMenu.setItem(6, s);
+			noBoxMenu.setItem(7, s);
+			noBoxMenu.setItem(8, s);
+			p.openInventory(noBoxMenu);
 			return;
 		}
 		if (!data.getConfig().contains(String.valueOf(p.getUniqueId()))) {
